@@ -169,7 +169,7 @@ public class FireCanvas extends FullCanvas implements CommandListener, Runnable{
 	}
 
 	tempGraphics.setColor(tempBackColor32);
-	tempGraphics.fillRect(0,0,miniwidth-1,miniheight-1);
+	tempGraphics.fillRect(0,0,miniwidth,miniheight);
 	tempGraphics.setColor(tempClockColor32);
 	tempGraphics.drawString(str, x, y, anchor);
 	tempDirect.getPixels(tempBuffer, 0, miniwidth, 0, 0,
