@@ -128,8 +128,13 @@ public class FireMidletTest {
 	synchronized(canvas){
 	    canvas.paint(image.getGraphics());
 	}
-	int[] pixels = new int[width*height];
-	image.getRGB(pixels, 0, width, 0, 0, width, height);
+	return rgb(image);
+    }
+
+    private static int[] rgb(Image image) {
+	int w = image.getWidth(), h = image.getHeight();
+	int[] pixels = new int[w*h];
+	image.getRGB(pixels, 0, w, 0, 0, w, h);
 	for(int i=0;i<pixels.length;++i)
 	    pixels[i] &= 0xffffff;
 	return pixels;
@@ -151,11 +156,7 @@ public class FireMidletTest {
 	g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 			       Font.SIZE_MEDIUM));
 	g.drawString(time, 0, 10, 0);
-	int[] text = new int[miniwidth*miniheight];
-	mini.getRGB(text, 0, miniwidth, 0, 0, miniwidth, miniheight);
-	for(int i=0;i<text.length;++i)
-	    text[i] &= 0xffffff;
-	int[] small = whites(text, miniwidth), big = whites(pixels, width);
+	int[] small = whites(rgb(mini), miniwidth), big = whites(pixels, width);
 	return big[0] == 6*small[0] && big[1] == 3*small[1] &&
 	    big[2] == 2*small[2];
     }
