@@ -10,13 +10,18 @@ public class FireMidlet extends MIDlet{
 
     private static FireMidlet instance;
     private FireCanvas firecanvas = new FireCanvas();
+    private boolean started = false;
 
     public FireMidlet() {
 	instance = this;
     }
 
     public void startApp() {
-	firecanvas.Init();
+	// Resume keeps the scene; only the first start builds it
+	if( !started ){
+	    firecanvas.Init();
+	    started = true;
+	}
 	Display.getDisplay(this).setCurrent(firecanvas);
 	firecanvas.startAnimation();
     }

@@ -109,14 +109,15 @@ public class FireMidletTest {
     }
 
     @Test
-    public void pauseStopsTheAnimationAndStartDrawsAfresh() throws Exception {
+    public void pauseStopsTheAnimationAndStartResumesIt() throws Exception {
 	MIDletAccess midlet = MIDletBridge.getMIDletAccess(
 		MIDletBridge.getCurrentMIDlet());
 	waitFor(10000, () -> flakes(screen(), 5, height) > 0);
 	midlet.pauseApp();
 	waitFor(2000, () -> !animating());
 	midlet.startApp();
-	assertEquals(0, flakes(screen(), 5, height));
+	// The flakes stay where they were; a tick moves them down, not up
+	assertTrue(flakes(screen(), 5, height) > 0);
 	waitFor(2000, () -> animating());
 	waitFor(5000, () -> shows(canvas.getTime()));
     }
