@@ -68,7 +68,7 @@ public class FireCanvas extends FullCanvas implements CommandListener, Runnable{
         screenBuffer = new short[width*height];
 	int i;
 	for(i=0;i<width*height;++i)
-	    screenBuffer[i] = 0;
+	    screenBuffer[i] = backColor;
 
 	// Create an image we use for drawing numbers
 	tempImage = javax.microedition.lcdui.Image.createImage(miniwidth,miniheight);
@@ -131,7 +131,7 @@ public class FireCanvas extends FullCanvas implements CommandListener, Runnable{
 	wind += random.nextInt()%2;
 
 	// Add a new falling flake
-	if( Math.abs(random.nextInt())%5 == 0 ){
+	if( Math.abs(random.nextInt())%newFlakeDelay == 0 ){
 	    int place = Math.abs(random.nextInt())%width;
 	    if( screenBuffer[place] == backColor )
 		screenBuffer[place] =
@@ -163,8 +163,8 @@ public class FireCanvas extends FullCanvas implements CommandListener, Runnable{
 	int tempClockColor32 = clockColor32;
 	short tempBackColor = backColor;
 	if( !write ){
-	    tempBackColor32 = 0xffffff;
-	    tempClockColor32 = 0x0;
+	    tempBackColor32 = clockColor32;
+	    tempClockColor32 = backColor32;
 	    tempBackColor = clockColor;
 	}
 
@@ -191,9 +191,9 @@ public class FireCanvas extends FullCanvas implements CommandListener, Runnable{
     private final boolean moveFlake(int old_pos, int new_pos){
 	if( new_pos < 0 ) new_pos = 0;
 	if( new_pos > width*height-1 ) new_pos = width*height-1;
-	if( screenBuffer[new_pos] == 0 ){
+	if( screenBuffer[new_pos] == backColor ){
 	    screenBuffer[new_pos] = screenBuffer[old_pos];
-	    screenBuffer[old_pos] = 0;
+	    screenBuffer[old_pos] = backColor;
 	    return true;
 	}
 	return false;
