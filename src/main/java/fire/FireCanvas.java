@@ -16,17 +16,17 @@ import javax.microedition.lcdui.Font;
 //Creates shooting stars and writes some text.
 //
 public class FireCanvas extends FullCanvas implements CommandListener, Runnable{
-    static final short backColor = (short)0x0;
+    static final short backColor = 0x0;
     static final int backColor32 = 0x0;
-    static final short clockColor = (short)0xfff;
+    static final short clockColor = 0xfff;
     static final int clockColor32 = 0xffffff;
 
     static final int newFlakeDelay = 5;
 
     //This is in color4096 format because that's the format the clock numbers are
     //drawn in.
-    static final short[] flakeColor = {(short)0xadf,(short)0x9cf,
-				       (short)0x4ae,(short)0xbde,(short)0x5ad};
+    static final short[] flakeColor = {0xadf,0x9cf,
+				       0x4ae,0xbde,0x5ad};
 
     private int width, height;
     // Width and height for buffer created for storing fonts
